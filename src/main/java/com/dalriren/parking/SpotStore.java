@@ -56,16 +56,14 @@ public class SpotStore {
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject o = arr.optJSONObject(i);
                 if (o == null) continue;
-                // This local sp hides the SharedPreferences field of the same name for the rest of
-                // the loop.
-                Spot sp = new Spot();
-                sp.t = o.optLong("t", 0);
-                sp.lat = o.optDouble("lat", 0);
-                sp.lng = o.optDouble("lng", 0);
-                sp.acc = o.optDouble("acc", 0);
-                sp.memo = o.optString("memo", "");
-                sp.photo = o.optString("photo", "");
-                if (sp.t > 0) out.add(sp);
+                Spot s = new Spot();
+                s.t = o.optLong("t", 0);
+                s.lat = o.optDouble("lat", 0);
+                s.lng = o.optDouble("lng", 0);
+                s.acc = o.optDouble("acc", 0);
+                s.memo = o.optString("memo", "");
+                s.photo = o.optString("photo", "");
+                if (s.t > 0) out.add(s);
             }
         } catch (Exception e) { }
         return out;
